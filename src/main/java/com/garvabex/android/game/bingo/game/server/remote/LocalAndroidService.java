@@ -99,6 +99,7 @@ public class LocalAndroidService extends Service {
 
 	@Override
 	public void onCreate() {
+		new BingoDatabaseHelper(this).initDAOs();
 		// The DAO fields are read once here, so later changes to them are not seen by this server.
 		localServer = new LocalBingoServer(BingoDatabaseHelper.serverDao, BingoDatabaseHelper.clientDao,
 			BingoDatabaseHelper.gamePlayedDao);
