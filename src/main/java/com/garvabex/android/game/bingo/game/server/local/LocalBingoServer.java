@@ -494,17 +494,19 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 			lineFound = 0;
 			columnFound = 0;
 			for (int column=0; column<5; column++) {
-				// Only daubed cells count.
-				if (daubCard[column*5+line] == 1) {
-					// A daubed cell whose number was not drawn resets the run to 0. Numbers are
-					// 1-based, hence the -1 index.
+				// Each counter counts only when the cell that it counts is daubed. A daubed cell
+				// whose number was not drawn resets the run to 0. Numbers are 1-based, hence the
+				// -1 index.
+				if (daubCard[column*5+line] == 1)
 					columnFound = generated[cardNumbers[column*5+line]-1] ? columnFound+1 : 0;
+				if (daubCard[line*5+column] == 1)
 					lineFound = generated[cardNumbers[line*5+column]-1] ? lineFound+1 : 0;
-					if (line == column) {
-						// This grid cell is part of a diagonal.
+				if (line == column) {
+					// This grid cell is part of a diagonal.
+					if (daubCard[line*5+column] == 1)
 						diagonalFound1 = generated[cardNumbers[line*5+column]-1] ? diagonalFound1+1 : 0;
+					if (daubCard[line*5+(4-column)] == 1)
 						diagonalFound2 = generated[cardNumbers[line*5+(4-column)]-1] ? diagonalFound2+1 : 0;
-					}
 				}
 			}
 
@@ -529,11 +531,13 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 	private void saveServerState() {
 		// Save also all clients (and their games) 
 		BingoDatabaseHelper.serverDao.addServer(this);
-		// Every known client and its active game is written, whether or not it is playing.
+		// Every known client is written, whether or not it is playing, with its active game if it
+		// has one in this server.
 		for (BingoClient c : clients.values()) {
 			BingoDatabaseHelper.clientDao.addClient(c);
 			GamePlayed game = clientsGames.get(c.getId());
-			BingoDatabaseHelper.gamePlayedDao.addPlayedGame(game);
+			if (game != null)
+				BingoDatabaseHelper.gamePlayedDao.addPlayedGame(game);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.garvabex.android.game.bingo.game.server.remote;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import com.garvabex.android.game.bingo.game.interfaces.IBingoServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +89,124 @@ public class LocalAndroidServiceTest {
 		server.requestAllPlayedGames(alice);
 		assertEquals(1, alice.history.size());
 		assertEquals(alice.game.when, alice.history.get(0).when);
+	}
+
+	static void daub(IBingoServer server, Player player, boolean daubed, int... cells) {
+		for (int cell : cells)
+			server.notifyNumberDaubed(player, player.game.grid[cell], daubed);
+	}
+
+	/**
+	 * Calls Bingo on the cells, then clears them.
+	 */
+	static void bingo(IBingoServer server, Player player, int... cells) {
+		daub(server, player, true, cells);
+		server.notifyBingo(player);
+		daub(server, player, false, cells);
+	}
+
+	@Test
+	public void drawnLinesWinForPlayingClientsOnly() throws InterruptedException {
+		IBingoServer server = startService();
+		Player alice = new Player("alice"), bob = new Player("bob");
+		server.notifyRegistration(alice);
+		server.notifyRegistration(bob);
+		server.setNumbersDelay(0);
+		play(server, alice, 0);
+		bingo(server, alice, 10, 11, 12, 13, 14);
+		assertEquals(1, alice.wrongBingos);
+
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(75, new HashSet<Integer>(alice.numbers).size());
+		assertEquals(1, alice.roundsOver);
+		// The game's duration counts whole seconds of the real clock.
+		Thread.sleep(1000);
+		bingo(server, alice, 10, 11, 12, 13, 14);
+		bingo(server, alice, 2, 7, 12, 17, 22);
+		bingo(server, alice, 0, 6, 12, 18, 24);
+		bingo(server, alice, 4, 8, 12, 16, 20);
+		bingo(server, alice, 0, 1, 2, 3, 9);
+		assertEquals(4, alice.victories);
+		assertEquals(5, alice.roundsOver);
+		assertEquals(2, alice.wrongBingos);
+		assertEquals(0, bob.numbers.size() + bob.victories + bob.roundsOver);
+
+		server.notifyPauseCurrentGame(alice);
+		server.requestAllPlayedGames(alice);
+		assertTrue(alice.history.get(0).durationSecond > 0);
+		assertArrayEquals(alice.game.grid, alice.history.get(0).grid);
+	}
+
+	@Test
+	public void setNumbersDelaySetsThePace() {
+		IBingoServer server = startService();
+		Player alice = new Player("alice");
+		server.notifyRegistration(alice);
+		server.setNumbersDelay(2);
+		play(server, alice, 0);
+		advance(1);
+		assertEquals(1, alice.numbers.size());
+		advance(1);
+		assertEquals(2, alice.numbers.size());
+	}
+
+	/**
+	 * Plays a new game in a new service until the number count is drawn, daubs a cell and pauses.
+	 */
+	static Player playAndPause(int count, int daubedCell) {
+		IBingoServer server = startService();
+		Player alice = new Player("alice");
+		server.notifyRegistration(alice);
+		play(server, alice, 0);
+		advance((count - 1) * 5);
+		daub(server, alice, true, daubedCell);
+		server.notifyPauseCurrentGame(alice);
+		assertEquals(count, alice.numbers.size());
+		return alice;
+	}
+
+	/**
+	 * Restores a game in a new service and checks it is the paused one by drawing the rest.
+	 */
+	static void assertRestored(Player paused, long game) {
+		IBingoServer server = startService();
+		Player alice = new Player("alice");
+		server.notifyRegistration(alice);
+		server.setNumbersDelay(0);
+		play(server, alice, game);
+		assertArrayEquals(paused.game.grid, alice.game.grid);
+		assertArrayEquals(paused.game.numbersDaubed, alice.game.numbersDaubed);
+
+		shadowOf(Looper.getMainLooper()).idle();
+		Set<Integer> drawn = new HashSet<Integer>(paused.numbers);
+		drawn.addAll(alice.numbers);
+		assertEquals(75, paused.numbers.size() + alice.numbers.size());
+		assertEquals(75, drawn.size());
+		assertEquals(1, alice.roundsOver);
+	}
+
+	@Test
+	public void pausedGamesRestoreByLastOrStartDate() {
+		Player first = playAndPause(3, 4);
+		Player second = playAndPause(10, 20);
+		assertRestored(second, -1);
+		assertRestored(first, first.game.when.getTime());
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void resumeBeforeRegistrationThrows() {
+		startService().requestResumeCurrentGame(new Player("carol"), 0);
+	}
+
+	@Test
+	public void playersPauseOneAfterTheOther() {
+		playAndPause(2, 0);
+		IBingoServer server = startService();
+		Player bob = new Player("bob");
+		server.notifyRegistration(bob);
+		play(server, bob, 0);
+		server.notifyPauseCurrentGame(bob);
+		server.requestAllPlayedGames(bob);
+		assertEquals(1, bob.history.size());
 	}
 }

@@ -65,8 +65,8 @@ public class GamePlayedDAO implements IGamePlayedDAO {
         int[] result = null;
 
         if (stringArray != null && stringArray.length() > 0) {
-            result = new int[stringArray.length() / 2 + 1];
             String[] boolParts = stringArray.split(",");
+            result = new int[boolParts.length];
             for (int i = 0; i < boolParts.length; i++) {
                 result[i] = Integer.valueOf(boolParts[i]);
             }

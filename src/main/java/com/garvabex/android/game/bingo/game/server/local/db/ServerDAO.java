@@ -77,8 +77,8 @@ public class ServerDAO implements IServerDAO {
     public IBingoServerDBAccess getServer(long start_date) {
         IBingoServerDBAccess server = null;
         Cursor cursor = dbInstance.query(TABLE_NAME, new String[] { COLUMN_NAME_GENERATED_NUMBERS,
-                COLUMN_NAME_TOTAL_NUMBERS_COUNT, COLUMN_NAME_IS_PAUSED }, null, null,
-                null, null, null, null);
+                COLUMN_NAME_TOTAL_NUMBERS_COUNT, COLUMN_NAME_IS_PAUSED }, COLUMN_NAME_WHEN + " = ?",
+                new String[] { String.valueOf(start_date) }, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
             // The start date comes from the argument, not from the row. The static DAOs must
