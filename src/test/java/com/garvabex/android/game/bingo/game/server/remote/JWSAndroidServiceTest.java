@@ -1,5 +1,6 @@
 package com.garvabex.android.game.bingo.game.server.remote;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.os.Looper;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.jwebsocket.server.RelayServer;
 import org.jwebsocket.token.Token;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -76,7 +80,10 @@ public class JWSAndroidServiceTest {
 		relay.stop(1000);
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
+	/**
+	 * Runs the main looper until the condition holds, ten seconds at most.
+	 */
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -109,5 +116,46 @@ public class JWSAndroidServiceTest {
 		service.close();
 		await(() -> recorder.events.contains("closed"));
 		assertTrue(recorder.onMainThread);
+	}
+
+	@Test
+	public void settingsKeepTheURLWithoutAFileAndSaveIt() throws Exception {
+		String current = service.getURL();
+		service.loadSettings(activity);
+		assertEquals(current, service.getURL());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FileNotFoundException"));
+
+		service.saveSettings(activity);
+		Properties saved = new Properties();
+		saved.load(activity.openFileInput("jWebSocket"));
+		assertEquals(current, saved.getProperty("url"));
+	}
+
+	@Test
+	public void sentTextAndTokensComeBackUntilTheListenerIsRemoved() throws Exception {
+		writeSettings("url=" + url);
+		service.loadSettings(activity);
+		service.open();
+		await(() -> recorder.events.contains("opened"));
+		service.send("plain text");
+		await(() -> recorder.packets.size() == 1);
+		assertEquals("plain text", recorder.packets.get(0).getString());
+
+		byte[] file = { 0, 1, (byte) 0xff, 'x' };
+		service.sendText("bob", "to bob");
+		service.broadcastText("to all");
+		service.saveFile(file, "avatar.bin", "private", true);
+		await(() -> recorder.tokens.size() == 3);
+		assertEquals("to bob", recorder.tokens.get(0).getString("data"));
+		assertEquals("to all", recorder.tokens.get(1).getString("data"));
+		assertArrayEquals(file, Base64.getDecoder().decode(recorder.tokens.get(2).getString("data")));
+
+		Recorder other = new Recorder();
+		service.addListener(other);
+		service.removeListener(recorder);
+		service.send("later");
+		await(() -> other.packets.size() == 1);
+		assertEquals(4, recorder.packets.size());
+		service.removeListener(other);
 	}
 }
