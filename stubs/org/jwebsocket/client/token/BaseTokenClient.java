@@ -45,9 +45,10 @@ public class BaseTokenClient {
 
 				@Override
 				public void onMessage(String aMessage) {
+					RawPacket lPacket = new RawPacket(aMessage);
 					Token lToken = Token.parse(aMessage);
 					for (WebSocketClientTokenListener lListener : listeners) {
-						lListener.processPacket(null, new RawPacket(aMessage));
+						lListener.processPacket(null, lPacket);
 						if (lToken != null)
 							lListener.processToken(null, lToken);
 					}

@@ -97,14 +97,20 @@ public class JWSAndroidServiceTest {
 		}
 	}
 
-	@Test
-	public void connectsSendsATokenAndCloses() throws Exception {
+	/**
+	 * Points the saved settings at the relay, loads them and opens the connection.
+	 */
+	void connect() throws Exception {
 		writeSettings("url=" + url);
 		service.loadSettings(activity);
 		assertEquals(url, service.getURL());
-
 		service.open();
 		await(() -> recorder.events.contains("opened"));
+	}
+
+	@Test
+	public void connectsSendsATokenAndCloses() throws Exception {
+		connect();
 		Token token = new Token();
 		token.setString("type", "greeting");
 		token.setString("text", "hello");
@@ -133,10 +139,7 @@ public class JWSAndroidServiceTest {
 
 	@Test
 	public void sentTextAndTokensComeBackUntilTheListenerIsRemoved() throws Exception {
-		writeSettings("url=" + url);
-		service.loadSettings(activity);
-		service.open();
-		await(() -> recorder.events.contains("opened"));
+		connect();
 		service.send("plain text");
 		await(() -> recorder.packets.size() == 1);
 		assertEquals("plain text", recorder.packets.get(0).getString());
