@@ -118,8 +118,10 @@ public class DownloadUnzipProgressAsyncTask extends AsyncTask<String, Integer, B
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// Runs for both results; setProgress(0, 0, false) removes the progress bar.
-		mBuilder.setContentText("Download and unizip complete").setProgress(0, 0, false);
+		// Runs for both results; setProgress(0, 0, false) removes the progress bar. The "complete"
+		// text is set only on success, so a failure keeps its error text.
+		if (result) mBuilder.setContentText("Download and unizip complete");
+		mBuilder.setProgress(0, 0, false);
 		mNotifyManager.notify(ID, mBuilder.build());
 
 		if (result) listener.onSucess(null);

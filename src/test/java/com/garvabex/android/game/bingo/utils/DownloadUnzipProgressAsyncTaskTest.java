@@ -2,7 +2,6 @@ package com.garvabex.android.game.bingo.utils;
 
 import static com.garvabex.android.game.bingo.game.server.remote.JWSAndroidServiceTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +54,13 @@ public class DownloadUnzipProgressAsyncTaskTest {
 		assertEquals("success", results.get(0));
 		assertEquals(archive.length, file.length());
 		assertTrue(new File(dir, "avatar.txt").exists());
-		assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x0011));
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Download and unizip complete", shadowOf(shadowOf(notifications).getNotification(0x0011)).getContentText());
 
 		new DownloadUnzipProgressAsyncTask(context, listener, icon).execute(url, file.getPath(), dir.getPath());
 		await(() -> results.size() == 2);
 		assertEquals("error", results.get(1));
+		assertEquals("An error has occurerd during the download/unzipping",
+			shadowOf(shadowOf(notifications).getNotification(0x0011)).getContentText());
 	}
 }
