@@ -160,13 +160,14 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 		
 		// Try first to retrieve the client from the server open game if not found, look for it from the DB.
 		BingoClient c = clients.get(client.getId());
-		// Every stored client is loaded into the map, replacing any in-memory entry with the same
-		// id.
+		// Stored clients are loaded into the map, but an in-memory entry with the same id is kept,
+		// with its callback and playing state.
 		if (c == null) {
 			// Not found in the server opened game, looks into the DB.
 			List<BingoClient> list = BingoDatabaseHelper.clientDao.getAllClients();
 			for (BingoClient bc : list) {
-				clients.put(bc.getId(), bc);
+				if (!clients.containsKey(bc.getId()))
+					clients.put(bc.getId(), bc);
 			}
 			
 			// Try again
@@ -187,12 +188,16 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 	public void notifyBingo(IBingoClient client) {
 		GamePlayed game = clientsGames.get(client.getId());
 		// The caller must already have an active game in clientsGames. On a win, the game's
-		// duration becomes non-zero, which marks it as finished. For a game started 90,500 ms
-		// earlier, the duration is 90.
+		// duration becomes non-zero, which marks it as finished, and the game is stored. For a
+		// game started 90,500 ms earlier, the duration is 90.
 		if (checkWinPattern(game.grid, game.numbersDaubed)) {
 			// The victory of at least one player makes the current round close even if there
-			// are remaining numbers in the stack to generate.
+			// are remaining numbers in the stack to generate: the pending draw is cancelled and
+			// the game is marked paused, as after the 75th number.
+			handler.removeCallbacks(delayedNumberSender);
+			gameIsPaused = true;
 			game.durationSecond = (System.currentTimeMillis() - game.when.getTime()) / 1000;
+			BingoDatabaseHelper.gamePlayedDao.addPlayedGame(game);
 			// Only playing clients are told, and each one gets the victory before the end of the
 			// round. Paused clients get neither.
 			for (BingoClient c : clients.values())
@@ -281,8 +286,9 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 		if (c != null) {
 			c.setPlayingState(true);
 			// A paused game is restarted by drawing one number now, and that draw schedules the
-			// next ones. A running game keeps its schedule.
-			if (gameIsPaused) {
+			// next ones. A running game keeps its schedule, and a round with all 75 numbers drawn
+			// draws no more.
+			if (gameIsPaused && totalNumberGenerated < 75) {
 				Log.d(TAG, "Game is now resuming...");
 				sendNewNumberToClients();
 			}
@@ -305,7 +311,9 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 	 */
 	private Date initNewGame() {
 		// The draw is shared by all clients, so starting a new game for one client restarts the
-		// draw for everyone. It stays paused so that the next resume starts sending.
+		// draw for everyone. Its pending draw is cancelled and it stays paused so that the next
+		// resume starts sending.
+		handler.removeCallbacks(delayedNumberSender);
 		generated = new boolean[75];
 		totalNumberGenerated = 0;
 		gameIsPaused = true;
@@ -319,12 +327,12 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 	 * Paused the current game and reset the generated number at the passed index
 	 * in the generated array. This method is called when the last client just
 	 * paused its game.
-	 * @param numberToRemove the number to remove from the list of generated numbers. If this number
-	 * is not a positive number generated numbers state won't be reset.
+	 * @param numberToRemove the index of the number to remove from the list of generated numbers. If
+	 * this index is negative generated numbers state won't be reset.
 	 */
 	private void pauseGame(int numberToRemove) {
-		// Only values above 0 are reset; -1 keeps the drawn numbers.
-		if (numberToRemove > 0)
+		// Indexes from 0 are reset; -1 keeps the drawn numbers.
+		if (numberToRemove >= 0)
 			generated[numberToRemove] = false;
 		gameIsPaused = true;
 
@@ -345,9 +353,9 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 		for (int line=0; line<5; line++) {
 			for (int column=0; column<5; column++) {
 				// Generate a new random number of this column.
-				int n = (int)Math.round(Math.random()*14) + column*15;
+				int n = (int)(Math.random()*15) + column*15;
 				while (assigned[n]) {
-					n = (int)Math.round(Math.random()*14) + column*15;
+					n = (int)(Math.random()*15) + column*15;
 				}
 				
 				// Mark this number as assigned in the grid.
@@ -367,11 +375,11 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 	 */
 	private void sendNewNumberToClients() {
 		// Generate number until a new not already generated is found.
-		int n = (int)Math.round(Math.random()*74);
+		int n = (int)(Math.random()*75);
 		// Retries until an undrawn index turns up, so this ends only while at least one of the 75
 		// numbers is left.
 		while (generated[n]) {
-			n = (int)Math.round(Math.random()*74);
+			n = (int)(Math.random()*75);
 		}
 		// Marked as drawn before sending, so a Bingo claimed on this number right away is
 		// accepted.
@@ -429,9 +437,9 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 	private GamePlayed restoreOrCreateGamePlayed(String clientId, long gameStartDateToRestore) {
 		// Attempt to restore it from the DB.
 		GamePlayed game = clientsGames.get(clientId);
-		// An in-memory game takes precedence. gameStartDateToRestore is read only when the client
-		// has no active game.
-		if (game == null) {
+		// An in-memory game takes precedence unless it is finished. gameStartDateToRestore is read
+		// only when the client has no active game.
+		if ((game == null) || (game.durationSecond != 0)) {
 			// The game is not in the list of inflight game try in the DB.
 			if (gameStartDateToRestore == -1)
 				game = getClientLastGame(clientId);
@@ -456,9 +464,10 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 		// found in the DB.
 		IBingoServerDBAccess temp = null;
 		// Server state is loaded from the DB only while no start date is set. It is looked up by
-		// the game's start time in milliseconds.
-		if ((game != null) && (startDate == null)) {
+		// the game's start time in milliseconds; with none stored, startDate stays null.
+		if ((game != null) && (startDate == null))
 			temp = BingoDatabaseHelper.serverDao.getServer(game.when.getTime());
+		if (temp != null) {
 			setStartDate(temp.getStartDate());
 			setGeneratedNumbers(temp.getGeneratedNumbers());
 			setTotalNumbersGenerated(temp.getTotalNumbersGenerated());

@@ -2,6 +2,8 @@ package com.garvabex.android.game.bingo.game.server.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,20 @@ public class LocalAndroidServiceTest {
 		daub(server, player, false, cells);
 	}
 
+	/**
+	 * @return the cells of the first row whose numbers have all been drawn, or null.
+	 */
+	static int[] drawnRow(Player player) {
+		for (int row = 0; row < 25; row += 5) {
+			boolean drawn = true;
+			for (int cell = row; cell < row + 5; cell++)
+				drawn &= player.numbers.contains(player.game.grid[cell]);
+			if (drawn)
+				return new int[] { row, row + 1, row + 2, row + 3, row + 4 };
+		}
+		return null;
+	}
+
 	@Test
 	public void drawnLinesWinForPlayingClientsOnly() throws InterruptedException {
 		IBingoServer server = startService();
@@ -119,6 +135,8 @@ public class LocalAndroidServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(75, new HashSet<Integer>(alice.numbers).size());
 		assertEquals(1, alice.roundsOver);
+		server.requestResumeCurrentGame(alice, 0);
+		assertEquals(75, alice.numbers.size());
 		// The game's duration counts whole seconds of the real clock.
 		Thread.sleep(1000);
 		bingo(server, alice, 10, 11, 12, 13, 14);
@@ -131,10 +149,25 @@ public class LocalAndroidServiceTest {
 		assertEquals(2, alice.wrongBingos);
 		assertEquals(0, bob.numbers.size() + bob.victories + bob.roundsOver);
 
+		// A new game follows the won one, and a Bingo in the middle of its draw ends the draw.
+		GamePlayed won = alice.game;
+		alice.numbers.clear();
+		play(server, alice, 0);
+		assertNotSame(won, alice.game);
+		int[] row;
+		while ((row = drawnRow(alice)) == null)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		bingo(server, alice, row);
+		assertEquals(5, alice.victories);
+		int drawn = alice.numbers.size();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(drawn, alice.numbers.size());
+
 		server.notifyPauseCurrentGame(alice);
 		server.requestAllPlayedGames(alice);
+		assertEquals(2, alice.history.size());
 		assertTrue(alice.history.get(0).durationSecond > 0);
-		assertArrayEquals(alice.game.grid, alice.history.get(0).grid);
+		assertArrayEquals(won.grid, alice.history.get(0).grid);
 	}
 
 	@Test
@@ -208,5 +241,28 @@ public class LocalAndroidServiceTest {
 		server.notifyPauseCurrentGame(bob);
 		server.requestAllPlayedGames(bob);
 		assertEquals(1, bob.history.size());
+	}
+
+	@Test
+	public void aNewPlayerKeepsTheOthersInTheOneDraw() throws InterruptedException {
+		playAndPause(2, 0);
+		IBingoServer server = startService();
+		Player alice = new Player("alice"), bob = new Player("bob");
+		server.notifyRegistration(alice);
+		play(server, alice, 0);
+		// Games are dated by the real clock.
+		Thread.sleep(2);
+		server.notifyRegistration(bob);
+		play(server, bob, 0);
+		advance(5);
+		assertEquals(3, alice.numbers.size());
+		assertEquals(2, bob.numbers.size());
+
+		// Bob's new game restarted the draw, so none is stored for Alice's game.
+		server.notifyPauseCurrentGame(alice);
+		server.notifyPauseCurrentGame(bob);
+		IBingoServer restarted = startService();
+		restarted.notifyRegistration(alice);
+		assertThrows(IllegalStateException.class, () -> restarted.requestResumeCurrentGame(alice, -1));
 	}
 }

@@ -59,6 +59,7 @@ public class ClientDAO implements IClientDAO {
                 clientsList.add(client);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Returning client list
         return clientsList;

@@ -91,6 +91,7 @@ public class GamePlayedDAO implements IGamePlayedDAO {
                     gamesList.add(game);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return gamesList;
@@ -108,6 +109,7 @@ public class GamePlayedDAO implements IGamePlayedDAO {
         if (cursor.moveToFirst()) {
             game = populateGame(cursor);
         }
+        cursor.close();
         return game;
     }
 

@@ -80,12 +80,14 @@ public class ServerDAO implements IServerDAO {
                 COLUMN_NAME_TOTAL_NUMBERS_COUNT, COLUMN_NAME_IS_PAUSED }, COLUMN_NAME_WHEN + " = ?",
                 new String[] { String.valueOf(start_date) }, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            // The start date comes from the argument, not from the row. The static DAOs must
-            // already be set by BingoDatabaseHelper.initDAOs.
-            server = new LocalBingoServer(convertStringToBoolArray(cursor.getString(0)), cursor.getInt(1),
-                    cursor.getInt(2) != 0, new Date(start_date), BingoDatabaseHelper.serverDao,
-                    BingoDatabaseHelper.clientDao, BingoDatabaseHelper.gamePlayedDao);
+            // With no row for this start date, null is returned. The start date comes from the
+            // argument, not from the row. The static DAOs must already be set by
+            // BingoDatabaseHelper.initDAOs.
+            if (cursor.moveToFirst())
+                server = new LocalBingoServer(convertStringToBoolArray(cursor.getString(0)), cursor.getInt(1),
+                        cursor.getInt(2) != 0, new Date(start_date), BingoDatabaseHelper.serverDao,
+                        BingoDatabaseHelper.clientDao, BingoDatabaseHelper.gamePlayedDao);
+            cursor.close();
         }
         return server;
     }
