@@ -7,6 +7,7 @@ import android.support.v4.app.NotificationCompat;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -61,30 +62,32 @@ public class DownloadUnzipProgressAsyncTask extends AsyncTask<String, Integer, B
 			// this will be useful so that you can show a typical 0-100% progress bar
 			int fileLength = connection.getContentLength();
 
-			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(sUrl[1]);
+			// download the file; both streams, and with the input the connection, are closed even
+			// when the download fails
+			try (InputStream input = new BufferedInputStream(connection.getInputStream());
+				OutputStream output = new FileOutputStream(sUrl[1])) {
 
-			byte data[] = new byte[1024];
-			long total = 0;
-			int count;
-			while ((count = input.read(data)) != -1) {
-				total += count;
+				byte data[] = new byte[1024];
+				long total = 0;
+				int count;
+				while ((count = input.read(data)) != -1) {
+					total += count;
 
-				// publishing the progress....
-				publishProgress((int) (total * 100.0 / fileLength));
-				output.write(data, 0, count);
+					// publishing the progress....
+					publishProgress((int) (total * 100.0 / fileLength));
+					output.write(data, 0, count);
+				}
+
+				output.flush();
 			}
-
-			output.flush();
-			output.close();
-			input.close();
 			publishProgress(100);
 			// Negative values are status codes, not percentages: -1 means unzipping has started
 			// and -2 means failure.
 			publishProgress(-1);
 			try {
-				ZipUtils.unZipFile(context, sUrl[1], sUrl[2]);
+				// unZipFile reports a failure with null.
+				if (ZipUtils.unZipFile(context, sUrl[1], sUrl[2]) == null)
+					throw new IOException("Unable to unzip " + sUrl[1]);
 			} catch (Throwable ex) {
 				publishProgress(-2);
 				return false;

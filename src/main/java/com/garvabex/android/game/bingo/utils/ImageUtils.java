@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.IOException;
+
 public class ImageUtils {
 	/**
 	 * Size of the default resource, -1 until first computed. It is measured once and reused even
@@ -43,7 +45,7 @@ public class ImageUtils {
 
 				}
 				// decodeFile returns null for a missing or undecodable file. That null is then
-				// displayed and passed to the listener.
+				// displayed and reported to the listener as an error.
 				final Bitmap bmp = BitmapFactory.decodeFile(filePath);
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
@@ -56,7 +58,8 @@ public class ImageUtils {
 				});
 
 				// Runs on the worker thread, possibly before the UI thread has set the image.
-				listener.onBitmapCreated(bmp);
+				if (bmp != null) listener.onBitmapCreated(bmp);
+				else listener.onError(new IOException("Unable to decode " + filePath));
 			}
 		}).start();
 	}

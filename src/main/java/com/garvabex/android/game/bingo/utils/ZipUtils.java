@@ -128,19 +128,23 @@ public class ZipUtils {
 				}
 				else {
 					File zipFile = resolveEntry(zipDir, dirName);
+					// An archive need not list the folders of its files.
+					ensureDirExists(zipFile.getParentFile(), null);
 					FileOutputStream zipFileOutStream = new FileOutputStream(zipFile);
-				
-					byte[] buffer = new byte[65536]; 
-					int read = 0;
-					// Reads until -1 marks the end of the current entry. A read of 0 writes
-					// nothing.
-					do {
-						read = zipStream.read(buffer, 0, buffer.length);
-						if (read > 0) zipFileOutStream.write(buffer, 0, read);
-					} while (read >= 0);
-					
-					zipStream.closeEntry();
-					zipFileOutStream.close();
+					try {
+						byte[] buffer = new byte[65536]; 
+						int read = 0;
+						// Reads until -1 marks the end of the current entry. A read of 0 writes
+						// nothing.
+						do {
+							read = zipStream.read(buffer, 0, buffer.length);
+							if (read > 0) zipFileOutStream.write(buffer, 0, read);
+						} while (read >= 0);
+						
+						zipStream.closeEntry();
+					} finally {
+						zipFileOutStream.close();
+					}
 				}
 			}
 			

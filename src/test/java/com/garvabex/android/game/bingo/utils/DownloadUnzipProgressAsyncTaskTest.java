@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,9 +33,11 @@ public class DownloadUnzipProgressAsyncTaskTest {
 	public void downloadsAndUnzipsOrReportsTheError() throws Exception {
 		final byte[] archive = ZipUtilsTest.zip("avatar.txt", "face");
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/avatars.zip", exchange -> {
-			exchange.sendResponseHeaders(200, archive.length);
-			exchange.getResponseBody().write(archive);
+		// Any other path serves the archive cut short.
+		http.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().getPath().equals("/avatars.zip") ? archive : Arrays.copyOf(archive, 42);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		http.start();
@@ -50,16 +53,20 @@ public class DownloadUnzipProgressAsyncTaskTest {
 		int icon = android.R.drawable.stat_sys_download;
 		new DownloadUnzipProgressAsyncTask(context, listener, icon).execute(url, file.getPath(), dir.getPath());
 		await(() -> results.size() == 1);
-		http.stop(0);
 		assertEquals("success", results.get(0));
 		assertEquals(archive.length, file.length());
 		assertTrue(new File(dir, "avatar.txt").exists());
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Download and unizip complete", shadowOf(shadowOf(notifications).getNotification(0x0011)).getContentText());
 
-		new DownloadUnzipProgressAsyncTask(context, listener, icon).execute(url, file.getPath(), dir.getPath());
+		new DownloadUnzipProgressAsyncTask(context, listener, icon).execute(url.replace("avatars", "cut"), file.getPath(), dir.getPath());
 		await(() -> results.size() == 2);
+		http.stop(0);
 		assertEquals("error", results.get(1));
+
+		new DownloadUnzipProgressAsyncTask(context, listener, icon).execute(url, file.getPath(), dir.getPath());
+		await(() -> results.size() == 3);
+		assertEquals("error", results.get(2));
 		assertEquals("An error has occurerd during the download/unzipping",
 			shadowOf(shadowOf(notifications).getNotification(0x0011)).getContentText());
 	}

@@ -68,8 +68,10 @@ public class ZipUtilsTest {
 	}
 
 	@Test
-	public void unZipStreamRefusesEntriesOutsideTheFolder() throws Exception {
+	public void unZipStreamMakesSubfoldersAndRefusesEntriesOutsideTheFolder() throws Exception {
 		File target = folder.newFolder("out");
+		assertTrue(ZipUtils.unZipStream(target, new ByteArrayInputStream(zip("faces/avatar.txt", "face"))));
+		assertTrue(new File(target, "faces/avatar.txt").exists());
 		assertFalse(ZipUtils.unZipStream(target, new ByteArrayInputStream(zip("../x", "outside"))));
 		assertFalse(new File(folder.getRoot(), "x").exists());
 	}
