@@ -17,8 +17,11 @@ import com.garvabex.android.game.bingo.game.interfaces.IBingoClient;
 import com.garvabex.android.game.bingo.game.interfaces.IBingoServer;
 import com.garvabex.android.game.bingo.game.interfaces.IStartClient;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import javolution.util.FastList;
 
@@ -64,8 +67,8 @@ public class JWSAndroidService extends Service {
 
 	private static String DEF_ENCODING = "UTF-8";
 	/**
-	 * Stays null until the background thread below has prepared its looper. The open and send
-	 * methods post to it, so they need that thread to have started.
+	 * Set by the background thread below once it has prepared its looper; onCreate waits for it,
+	 * so the open and send methods can post to it as soon as the service is bound.
 	 */
 	private Handler serverHandler = null;
 
@@ -137,12 +140,14 @@ public class JWSAndroidService extends Service {
 		baseTokenClient.addListener(new Listener());
 
 		// background looper thread on which all socket operations are posted
+		final CountDownLatch started = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					Looper.prepare();
 					// Assigned before loop(), which blocks this thread until the looper quits.
 					serverHandler = new Handler(Looper.myLooper());
+					started.countDown();
 					Looper.loop();
 				} catch (Throwable t) {
 					Log.e(TAG,
@@ -150,10 +155,22 @@ public class JWSAndroidService extends Service {
 				}
 			}
 		}).start();
+		try {
+			started.await();
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override
 	public void onDestroy() {
+		// The socket is closed on its thread, which then ends.
+		serverHandler.post(new Runnable() {
+			public void run() {
+				baseTokenClient.close();
+				Looper.myLooper().quit();
+			}
+		});
 	}
 
 	public void showStartingNotification() {
@@ -166,8 +183,8 @@ public class JWSAndroidService extends Service {
 	public void loadSettings(Activity aActivity) {
 		// load properties from application context
 		Properties lProps = new Properties();
-		try {
-			lProps.load(aActivity.openFileInput(CONFIG_FILE));
+		try (FileInputStream lIn = aActivity.openFileInput(CONFIG_FILE)) {
+			lProps.load(lIn);
 		} catch (Exception ex) {
 			Toast.makeText(aActivity.getApplicationContext(), ex.getClass().getSimpleName() + ":" + ex.getMessage(),
 				Toast.LENGTH_SHORT).show();
@@ -184,9 +201,9 @@ public class JWSAndroidService extends Service {
 	public void saveSettings(Activity aActivity) {
 		// save properties to app context
 		Properties lProps = new Properties();
-		try {
+		try (FileOutputStream lOut = aActivity.openFileOutput(CONFIG_FILE, Context.MODE_PRIVATE)) {
 			lProps.put("url", baseJWSUrl);
-			lProps.store(aActivity.openFileOutput(CONFIG_FILE, Context.MODE_PRIVATE), "jWebSocketClient Configuration");
+			lProps.store(lOut, "jWebSocketClient Configuration");
 		} catch (Exception ex) {
 			Toast.makeText(aActivity.getApplicationContext(), ex.getClass().getSimpleName() + ":" + ex.getMessage(),
 				Toast.LENGTH_SHORT).show();

@@ -29,7 +29,6 @@ import org.jwebsocket.token.Token;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs {@link JWSAndroidService} against the relay from stubs/ on a loopback port.
@@ -68,10 +67,13 @@ public class JWSAndroidServiceTest {
 		relay = new RelayServer(0);
 		url = "ws://127.0.0.1:" + relay.startAndWait() + "/";
 		activity = Robolectric.buildActivity(Activity.class).create().get();
-		service = ((JWSAndroidService.RemoteBingoServer) Robolectric.buildService(JWSAndroidService.class).create().get()
-			.onBind(new Intent())).getService();
+		service = bind();
 		service.addListener(recorder);
-		await(() -> ReflectionHelpers.getField(service, "serverHandler") != null);
+	}
+
+	static JWSAndroidService bind() {
+		return ((JWSAndroidService.RemoteBingoServer) Robolectric.buildService(JWSAndroidService.class).create().get()
+			.onBind(new Intent())).getService();
 	}
 
 	@After
@@ -98,12 +100,14 @@ public class JWSAndroidServiceTest {
 	}
 
 	/**
-	 * Points the saved settings at the relay, loads them and opens the connection.
+	 * Points the saved settings at the relay, loads them and opens the connection from a service
+	 * just bound; the URL is the process's.
 	 */
 	void connect() throws Exception {
 		writeSettings("url=" + url);
 		service.loadSettings(activity);
 		assertEquals(url, service.getURL());
+		service = bind();
 		service.open();
 		await(() -> recorder.events.contains("opened"));
 	}
