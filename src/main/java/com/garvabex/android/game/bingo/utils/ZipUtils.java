@@ -121,16 +121,16 @@ public class ZipUtils {
 		try { 
 			
 			while ((ze = zipStream.getNextEntry()) != null) {
-				String dirName = ze.getName();
-				Log.v(TAG, "Unzipping " + dirName);
+				String entryName = ze.getName();
+				Log.v(TAG, "Unzipping " + entryName);
 				if (ze.isDirectory()) {
-					ensureDirExists(resolveEntry(zipDir, dirName), null);
+					ensureDirExists(resolveEntry(zipDir, entryName), null);
 				}
 				else {
-					File zipFile = resolveEntry(zipDir, dirName);
+					File entryFile = resolveEntry(zipDir, entryName);
 					// An archive need not list the folders of its files.
-					ensureDirExists(zipFile.getParentFile(), null);
-					FileOutputStream zipFileOutStream = new FileOutputStream(zipFile);
+					ensureDirExists(entryFile.getParentFile(), null);
+					FileOutputStream entryOutStream = new FileOutputStream(entryFile);
 					try {
 						byte[] buffer = new byte[65536]; 
 						int read = 0;
@@ -138,12 +138,12 @@ public class ZipUtils {
 						// nothing.
 						do {
 							read = zipStream.read(buffer, 0, buffer.length);
-							if (read > 0) zipFileOutStream.write(buffer, 0, read);
+							if (read > 0) entryOutStream.write(buffer, 0, read);
 						} while (read >= 0);
 						
 						zipStream.closeEntry();
 					} finally {
-						zipFileOutStream.close();
+						entryOutStream.close();
 					}
 				}
 			}

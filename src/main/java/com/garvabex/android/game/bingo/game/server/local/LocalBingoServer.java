@@ -462,16 +462,16 @@ public class LocalBingoServer implements IBingoServer, IBingoServerDBAccess {
 		
 		// Set the internal parameters of the game server to reflect the one that has been
 		// found in the DB.
-		IBingoServerDBAccess temp = null;
+		IBingoServerDBAccess storedState = null;
 		// Server state is loaded from the DB only while no start date is set. It is looked up by
 		// the game's start time in milliseconds; with none stored, startDate stays null.
 		if ((game != null) && (startDate == null))
-			temp = BingoDatabaseHelper.serverDao.getServer(game.when.getTime());
-		if (temp != null) {
-			setStartDate(temp.getStartDate());
-			setGeneratedNumbers(temp.getGeneratedNumbers());
-			setTotalNumbersGenerated(temp.getTotalNumbersGenerated());
-			setGamePausedState(temp.isGamePaused());
+			storedState = BingoDatabaseHelper.serverDao.getServer(game.when.getTime());
+		if (storedState != null) {
+			setStartDate(storedState.getStartDate());
+			setGeneratedNumbers(storedState.getGeneratedNumbers());
+			setTotalNumbersGenerated(storedState.getTotalNumbersGenerated());
+			setGamePausedState(storedState.isGamePaused());
 		}
 
 		if ((game == null) || (startDate == null))

@@ -65,10 +65,10 @@ public class GamePlayedDAO implements IGamePlayedDAO {
         int[] result = null;
 
         if (stringArray != null && stringArray.length() > 0) {
-            String[] boolParts = stringArray.split(",");
-            result = new int[boolParts.length];
-            for (int i = 0; i < boolParts.length; i++) {
-                result[i] = Integer.valueOf(boolParts[i]);
+            String[] intParts = stringArray.split(",");
+            result = new int[intParts.length];
+            for (int i = 0; i < intParts.length; i++) {
+                result[i] = Integer.valueOf(intParts[i]);
             }
         }
         return result;

@@ -74,18 +74,18 @@ public class ServerDAO implements IServerDAO {
     }
 
     @Override
-    public IBingoServerDBAccess getServer(long start_date) {
+    public IBingoServerDBAccess getServer(long startDate) {
         IBingoServerDBAccess server = null;
         Cursor cursor = dbInstance.query(TABLE_NAME, new String[] { COLUMN_NAME_GENERATED_NUMBERS,
                 COLUMN_NAME_TOTAL_NUMBERS_COUNT, COLUMN_NAME_IS_PAUSED }, COLUMN_NAME_WHEN + " = ?",
-                new String[] { String.valueOf(start_date) }, null, null, null, null);
+                new String[] { String.valueOf(startDate) }, null, null, null, null);
         if (cursor != null) {
             // With no row for this start date, null is returned. The start date comes from the
             // argument, not from the row. The static DAOs must already be set by
             // BingoDatabaseHelper.initDAOs.
             if (cursor.moveToFirst())
                 server = new LocalBingoServer(convertStringToBoolArray(cursor.getString(0)), cursor.getInt(1),
-                        cursor.getInt(2) != 0, new Date(start_date), BingoDatabaseHelper.serverDao,
+                        cursor.getInt(2) != 0, new Date(startDate), BingoDatabaseHelper.serverDao,
                         BingoDatabaseHelper.clientDao, BingoDatabaseHelper.gamePlayedDao);
             cursor.close();
         }
