@@ -28,11 +28,10 @@ public class ImageUtils {
 	 * @param listener
 	 *          callback listener of bitmap
 	 */
-	public static void updateAvatar(final ImageView img, String path, final int defaultResourceId,
+	public static void updateAvatar(final ImageView img, final String path, final int defaultResourceId,
 		final Activity activity, final IBitmapCreation listener) {
-		final String filePath = path;
 		// With no path, the default is shown at once and the listener is never called.
-		if (filePath == null) {
+		if (path == null) {
 			img.setImageResource(defaultResourceId);
 			return;
 		}
@@ -46,7 +45,7 @@ public class ImageUtils {
 				}
 				// decodeFile returns null for a missing or undecodable file. That null is then
 				// displayed and reported to the listener as an error.
-				final Bitmap bmp = BitmapFactory.decodeFile(filePath);
+				final Bitmap bmp = BitmapFactory.decodeFile(path);
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						img.setAdjustViewBounds(true);
@@ -59,7 +58,7 @@ public class ImageUtils {
 
 				// Runs on the worker thread, possibly before the UI thread has set the image.
 				if (bmp != null) listener.onBitmapCreated(bmp);
-				else listener.onError(new IOException("Unable to decode " + filePath));
+				else listener.onError(new IOException("Unable to decode " + path));
 			}
 		}).start();
 	}

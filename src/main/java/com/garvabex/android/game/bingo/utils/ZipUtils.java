@@ -34,8 +34,6 @@ public class ZipUtils {
 	}
 	
 	public static String unZipFile(Context ctx, final String zipFileFullPath, String unzipDirFullPath) {
-		final Context finalCtx = ctx;
-		
 		File destPath = null;
 		if (unzipDirFullPath != null) {
 			destPath = new File(unzipDirFullPath);
@@ -43,7 +41,7 @@ public class ZipUtils {
 		}
 		// Fall back to the private base directory when no writable target is given
 		if ((destPath == null) || (!destPath.canWrite())) {
-			destPath = getZipBaseDir(finalCtx);
+			destPath = getZipBaseDir(ctx);
 		}
 		
 		
@@ -53,7 +51,7 @@ public class ZipUtils {
 				is = new FileInputStream(new File(zipFileFullPath));
 			} catch (FileNotFoundException e) {
 				// Not a file on disk: try the app assets instead
-				try { is = finalCtx.getAssets().open(zipFileFullPath); }
+				try { is = ctx.getAssets().open(zipFileFullPath); }
 				catch (IOException ie) {
 					// A null destPath is the failure signal, so the method returns null.
 					destPath = null;

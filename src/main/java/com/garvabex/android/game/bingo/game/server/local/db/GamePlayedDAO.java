@@ -118,9 +118,7 @@ public class GamePlayedDAO implements IGamePlayedDAO {
      * Both projections must stay identical.
      */
     private GamePlayed populateGame(Cursor cursor) {
-        GamePlayed game;
-        long theDate = cursor.getLong(0);
-        game = new GamePlayed(cursor.getString(1), new Date(theDate));
+        GamePlayed game = new GamePlayed(cursor.getString(1), new Date(cursor.getLong(0)));
         game.durationSecond = cursor.getInt(2);
         game.grid = convertStringToIntArray(cursor.getString(3));
         game.numbersDaubed  = convertStringToIntArray(cursor.getString(4));
